@@ -32,16 +32,13 @@ public class MonerisService {
     private final Gson gson;
 
     /**
-     * The constructor already opens a connection and runs the transaction once, so building an
-     * instance talks to the terminal.
+     * Only keeps the request; the terminal is first contacted by processTransaction.
      */
     public MonerisService(MonerisPaymentRequest request) {
         this.request = request;
         this.host = request.getTerminalIP();
         this.port = request.getTerminalPort();
         this.gson = new Gson();
-
-        initializeTCPConnection();
     }
 
     private void logMessage(String msg) {

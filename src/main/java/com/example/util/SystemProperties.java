@@ -1,0 +1,7 @@
+package com.example.util;
+
+public class SystemProperties {
+    public static String decodeString(String value) {
+        return value;
+    }
+}

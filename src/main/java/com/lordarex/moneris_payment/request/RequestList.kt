@@ -1,0 +1,3 @@
+package com.lordarex.moneris_payment.request
+
+class RequestList(val request: Array<Request>)

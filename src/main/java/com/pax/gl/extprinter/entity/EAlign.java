@@ -1,0 +1,5 @@
+package com.pax.gl.extprinter.entity;
+
+public enum EAlign {
+	LEFT, CENTER, RIGHT
+}

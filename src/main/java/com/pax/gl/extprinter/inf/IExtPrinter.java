@@ -1,0 +1,23 @@
+package com.pax.gl.extprinter.inf;
+
+import com.pax.gl.extprinter.exception.CommException;
+import com.pax.gl.extprinter.exception.PrintException;
+
+import java.util.List;
+
+public interface IExtPrinter {
+	void print(List<ILine> lines) throws CommException, PrintException;
+
+	void print(ILine line) throws CommException, PrintException;
+
+	int getStatus() throws CommException;
+
+	/** 0 full cut, 1 partial cut. */
+	void cutPaper(int mode) throws CommException, PrintException;
+
+	void feedPaper(int dots) throws CommException, PrintException;
+
+	void reset() throws CommException, PrintException;
+
+	void setGrayLevel(int level) throws CommException, PrintException;
+}

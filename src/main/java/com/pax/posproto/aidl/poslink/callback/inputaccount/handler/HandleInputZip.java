@@ -1,0 +1,7 @@
+package com.pax.posproto.aidl.poslink.callback.inputaccount.handler;
+
+import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback;
+
+public interface HandleInputZip {
+    void handleInputZip(String data, CurrentStepCallback currentStepCallback);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Clover connector SDK, which no reachable registry serves (README: stubs).
+package com.clover.remote.client.messages;
+
+public class BaseResponse {
+    public boolean isSuccess;
+    public ResultCode result;
+    public String reason;
+    public String message;
+}

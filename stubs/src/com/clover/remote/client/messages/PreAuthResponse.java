@@ -1,0 +1,5 @@
+// Stand-in for the Clover connector SDK, which no reachable registry serves (README: stubs).
+package com.clover.remote.client.messages;
+
+public class PreAuthResponse extends PaymentResponse {
+}

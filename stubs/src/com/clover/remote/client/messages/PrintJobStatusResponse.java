@@ -1,0 +1,7 @@
+// Stand-in for the Clover connector SDK, which no reachable registry serves (README: stubs).
+package com.clover.remote.client.messages;
+
+public class PrintJobStatusResponse extends BaseResponse {
+    public String printRequestId;
+    public String status;
+}

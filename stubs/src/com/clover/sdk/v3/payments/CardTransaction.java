@@ -1,0 +1,8 @@
+// Stand-in for the Clover connector SDK, which no reachable registry serves (README: stubs).
+package com.clover.sdk.v3.payments;
+
+public class CardTransaction {
+    public String referenceId;
+    public CardType cardType;
+    public String authCode;
+}
