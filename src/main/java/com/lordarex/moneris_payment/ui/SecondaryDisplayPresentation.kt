@@ -52,7 +52,7 @@ class SecondaryDisplayPresentation(context: Context, display: Display) :
         super.onCreate(savedInstanceState)
         binding = SecondaryDisplayLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        for (switcher in listOf(binding.layoutHome.imageSwitcher, binding.layoutPayment.imageSwitcher)) {
+        for (switcher in slideSwitchers()) {
             switcher.setFactory { ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP } }
         }
         binding.layoutPayment.rvOrders.layoutManager = LinearLayoutManager(context)
@@ -136,10 +136,14 @@ class SecondaryDisplayPresentation(context: Context, display: Display) :
 
     private fun showSlide() {
         val slide = slides.getOrNull(slideIndex) ?: return
-        for (switcher: ImageSwitcher in listOf(binding.layoutHome.imageSwitcher, binding.layoutPayment.imageSwitcher)) {
+        for (switcher in slideSwitchers()) {
             switcher.setImageDrawable(BitmapDrawable(context.resources, slide))
         }
     }
+
+    /** The slides show on the home screen and beside the order. */
+    private fun slideSwitchers(): List<ImageSwitcher> =
+        listOf(binding.layoutHome.imageSwitcher, binding.layoutPayment.imageSwitcher)
 
     /** Downloads the image off the main thread and hands it to [show] on the main thread. */
     private fun loadImage(url: String?, show: (Bitmap) -> Unit) {
