@@ -70,7 +70,9 @@ class CustomerDisplayTest {
         val first = (home.imageSwitcher.currentView as ImageView).drawable
         assertNotNull(first)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNotSame(first, (home.imageSwitcher.currentView as ImageView).drawable)
+        val second = (home.imageSwitcher.currentView as ImageView).drawable
+        assertNotNull(second)
+        assertNotSame(first, second)
     }
 
     @Test
