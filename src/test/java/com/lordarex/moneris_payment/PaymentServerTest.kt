@@ -8,6 +8,7 @@ import devices.PaxTerminal
 import devices.VerifoneTerminal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.DataInputStream
 import java.io.DataOutputStream
+import java.net.ConnectException
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,7 +89,7 @@ class PaymentServerTest {
         assertTrue(pairing.second, pairing.second.matches(Regex("\\d{6}")))
         val sale = pay("clover", 1, "Sale", 12.34, ""","applicationId":"com.pos.app"""")
         assertEquals(200, sale.first)
-        assertTrue(sale.second, sale.second.contains(""""approvedAmount":"1234","totalAmount":"1234","tenderType":"CREDIT","cardType":"VISA""""))
+        assertTrue(sale.second, sale.second.contains(""""approvedAmount":"1234","totalAmount":"1234","tenderType":"Credit Card","cardType":"VISA""""))
         assertTrue(pay("clover", 1, "Refund", 4.0, ""","applicationId":"com.pos.app"""").second.contains(""""action":"independentRefund""""))
     }
 
@@ -122,6 +125,29 @@ class PaymentServerTest {
         }
         assertEquals(1, frames.size)
         assertTrue(frames[0], frames[0].contains(""""request":[{"idempotencyKey":"key-1","action":"purchase","amount":"150"}]"""))
+    }
+
+    @Test
+    fun theServersAnswerOnlyOn127001() {
+        // another address of this machine, as a client on the network would use one
+        val other = InetAddress.getByName("127.0.0.2")
+        listOf(8080, 8443).forEach { port -> assertThrows(ConnectException::class.java) { Socket(other, port).close() } }
+        assertEquals(400, post("http://127.0.0.1:8080/clover", "{}").first)
+    }
+
+    @Test
+    fun monerisRetriesWhenTheTerminalClosesBeforeReplying() {
+        val reply = """{"status":"Approved"}"""
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread {
+                server.accept().close()
+                server.accept().use {
+                    DataInputStream(it.getInputStream()).apply { readFully(ByteArray(readUnsignedShort())) }
+                    DataOutputStream(it.getOutputStream()).apply { writeShort(reply.length); write(reply.toByteArray()); flush() }
+                }
+            }
+            assertEquals(reply, MonerisService(MonerisPaymentRequest("localhost", server.localPort, "Sale", 1.0)).processTransaction())
+        }
     }
 
     @Test

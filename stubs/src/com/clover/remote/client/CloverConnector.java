@@ -2,6 +2,7 @@
 package com.clover.remote.client;
 
 import com.clover.remote.client.messages.BaseResponse;
+import com.clover.remote.client.messages.CloverDeviceEvent;
 import com.clover.remote.client.messages.PrintJobStatusResponse;
 import com.clover.remote.client.messages.PrintRequest;
 import com.clover.remote.client.messages.RefundPaymentRequest;
@@ -10,11 +11,11 @@ import com.clover.remote.client.messages.ResultCode;
 import com.clover.remote.client.messages.SaleRequest;
 import com.clover.remote.client.messages.SaleResponse;
 import com.clover.remote.client.messages.VerifySignatureRequest;
+import com.clover.sdk.v3.base.Tender;
 import com.clover.sdk.v3.payments.CardTransaction;
 import com.clover.sdk.v3.payments.CardType;
 import com.clover.sdk.v3.payments.Payment;
 import com.clover.sdk.v3.payments.Refund;
-import com.clover.sdk.v3.payments.TransactionInfo;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Plays the paired Clover device in-process: it asks for pairing while the POS holds no token it
  * issued, then connects, reports ready and answers sales, refunds and print jobs through the
- * listeners. An amount of zero or less is declined.
+ * listeners. Each sale and refund first shows its card screen (a device activity that starts and
+ * ends). An amount of zero or less is declined. Receipts print on the default printer only.
  */
 class CloverConnector implements ICloverConnector {
     private static final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
@@ -75,13 +77,13 @@ class CloverConnector implements ICloverConnector {
 
     @Override
     public void sale(SaleRequest request) {
+        showCardScreen();
         SaleResponse response = new SaleResponse();
         if (request.amount <= 0) {
             decline(response);
         } else {
             Payment payment = payment(request.amount);
             payment.externalPaymentId = request.externalId;
-            payment.note = "Sale " + request.externalId;
             approve(response);
             response.isSale = true;
             response.payment = payment;
@@ -91,6 +93,7 @@ class CloverConnector implements ICloverConnector {
 
     @Override
     public void refundPayment(RefundPaymentRequest request) {
+        showCardScreen();
         RefundPaymentResponse response = new RefundPaymentResponse();
         if (request.amount == null || request.amount <= 0) {
             decline(response);
@@ -102,7 +105,6 @@ class CloverConnector implements ICloverConnector {
             refund.reason = "Refund";
             refund.payment = original;
             refund.cardTransaction = original.cardTransaction;
-            refund.transactionInfo = original.transactionInfo;
             approve(response);
             response.refund = refund;
             response.orderId = id();
@@ -126,8 +128,15 @@ class CloverConnector implements ICloverConnector {
         PrintJobStatusResponse response = new PrintJobStatusResponse();
         approve(response);
         response.printRequestId = request.printRequestId;
-        response.status = request.text == null ? "ERROR" : "DONE";
+        response.status = request.text == null || request.printDeviceId != null ? "ERROR" : "DONE";
         for (ICloverConnectorListener listener : listeners) listener.onPrintJobStatusResponse(response);
+    }
+
+    private void showCardScreen() {
+        CloverDeviceEvent event = new CloverDeviceEvent();
+        event.message = "Insert, tap or swipe card";
+        for (ICloverConnectorListener listener : listeners) listener.onDeviceActivityStart(event);
+        for (ICloverConnectorListener listener : listeners) listener.onDeviceActivityEnd(event);
     }
 
     private static void approve(BaseResponse response) {
@@ -148,13 +157,13 @@ class CloverConnector implements ICloverConnector {
         card.cardType = CardType.VISA;
         card.authCode = digits(6);
         card.referenceId = digits(12);
-        TransactionInfo info = new TransactionInfo();
-        info.installmentsType = "CREDIT";
+        Tender tender = new Tender();
+        tender.label = "Credit Card";
         Payment payment = new Payment();
         payment.id = id();
         payment.amount = amount;
         payment.cardTransaction = card;
-        payment.transactionInfo = info;
+        payment.tender = tender;
         return payment;
     }
 

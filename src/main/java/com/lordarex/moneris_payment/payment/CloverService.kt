@@ -112,9 +112,9 @@ class CloverService(
 
         override fun onDeviceActivityEnd(deviceEvent: CloverDeviceEvent?) {
             Log.d("CloverService", "Device activity ended: ${deviceEvent?.message}")
-            // Any device activity ending closes the connector, which also ends the session once a
-            // sale or refund screen finishes.
-            dispose()
+            // A device activity ending closes the connector only once the sale or refund has its
+            // result, so the screens shown during the transaction do not end the session.
+            if (transactionResult.isCompleted) dispose()
         }
 
         override fun onDeviceError(deviceErrorEvent: CloverDeviceErrorEvent?) {
@@ -172,12 +172,11 @@ class CloverService(
                 transactionResult.complete(generateSuccessResponse(response))
                 val payment = response.payment
                 Log.i("CloverService", "Sale successful. Payment ID: ${payment.id}, Amount: ${payment.amount}")
-                val printRequest = PrintRequest(response.payment.note, response.payment.id, response.payment.id)
+                // The receipt goes to the device's default printer (no print device id).
+                val printRequest = PrintRequest("Payment ID: ${payment.id}, Amount: ${payment.amount}", payment.id, null)
                 cloverConnector?.print(printRequest)
             } else {
                 Log.e("CloverService", "Sale failed: ${response.reason} - ${response.result}")
-                // generateErrorResponse requires a non-null message. A null reason here throws
-                // before the result completes.
                 transactionResult.complete(generateErrorResponse(response.reason))
 
             }
@@ -198,9 +197,9 @@ class CloverService(
                 transactionResult.complete(generateSuccessResponse(response))
                 val refund = response.refund
                 Log.i("CloverService", "Refund successful. Refund ID: ${refund.id}, Amount: ${refund.amount}")
-                // The print request carries the refund reason, the id of the original payment and
-                // the refund id.
-                val printRequest = PrintRequest(response.refund.reason, response.refund.payment.id, response.refund.id)
+                // The print request carries the refund reason and the id of the original payment, and
+                // goes to the device's default printer (no print device id).
+                val printRequest = PrintRequest(response.refund.reason, response.refund.payment.id, null)
                 cloverConnector?.print(printRequest)
             } else {
                 Log.e("CloverService", "Refund failed: ${response.reason} - ${response.result}")
@@ -222,7 +221,8 @@ class CloverService(
 
         override fun onDeviceDisconnected() {
             Log.w("CloverService", "Device disconnected")
-            // On disconnect the connector is disposed, but the result is left pending.
+            // On disconnect the result is completed with an error, then the connector is disposed.
+            transactionResult.complete(generateErrorResponse("Device disconnected"))
             dispose()
         }
 
@@ -232,11 +232,12 @@ class CloverService(
 
         override fun onDeviceReady(merchantInfo: MerchantInfo?) {
             Log.d("CloverService", "Device ready: ${merchantInfo?.deviceInfo}")
-            // The match is exact and case-sensitive. Any other transaction type starts nothing,
-            // and handleTransaction keeps waiting.
+            // The match is exact and case-sensitive. Any other transaction type starts nothing and
+            // completes the result with an error.
             when (request.transactionType) {
                 "Sale" -> processSaleTransaction()
                 "Refund" -> processRefundTransaction()
+                else -> transactionResult.complete(generateErrorResponse("Invalid transaction type"))
             }
         }
 
@@ -362,8 +363,8 @@ class CloverService(
         dispose()
         cloverConnector?.addCloverConnectorListener(cloverListener)
         cloverConnector?.initializeConnection()
-        // Suspends until a sale or refund callback completes the result. It is not completed on
-        // disconnect or on device errors.
+        // Suspends until a sale or refund callback, a disconnect or an unknown transaction type
+        // completes the result. It is not completed on device errors.
         return transactionResult.await()
     }
 
@@ -398,8 +399,8 @@ class CloverService(
                 details.status = baseResponse.reason
                 details.approvedAmount = baseResponse.payment.amount.toString()
                 details.totalAmount = baseResponse.payment.amount.toString()
-                // Tender type is taken from the payment's installmentsType.
-                details.tenderType = baseResponse.payment.transactionInfo.installmentsType
+                // Tender type is the label of the payment's tender, when the payment carries one.
+                details.tenderType = baseResponse.payment.tender?.label
                 details.cardType = baseResponse.payment.cardTransaction.cardType.name
                 details.authCode = baseResponse.payment.cardTransaction.authCode
                 // Depends on the requested type, not on the response class. Matching is
@@ -415,7 +416,7 @@ class CloverService(
                 details.status = baseResponse.reason
                 details.approvedAmount = baseResponse.refund.amount.toString()
                 details.totalAmount = baseResponse.refund.amount.toString()
-                details.tenderType = baseResponse.refund.transactionInfo.installmentsType
+                details.tenderType = baseResponse.refund.payment?.tender?.label
                 details.cardType = baseResponse.refund.cardTransaction.cardType.name
                 details.authCode = baseResponse.refund.cardTransaction.authCode
                 // Always yields "independentRefund" on this branch, because a refund response only
@@ -437,9 +438,9 @@ class CloverService(
 
     private fun generateErrorResponse(message: String?): String {
         val dataResponse = DataResponse(emptyList())
-        // The error payload has empty data and the message as its errors text. A null message
-        // throws here instead of producing JSON.
-        val errorResponse = ErrorResponse(data = dataResponse, errors = message!!)
+        // The error payload has empty data and the message as its errors text. A response without
+        // a reason gives a general text.
+        val errorResponse = ErrorResponse(data = dataResponse, errors = message ?: "Transaction failed")
         return Gson().toJson(errorResponse)
     }
 }

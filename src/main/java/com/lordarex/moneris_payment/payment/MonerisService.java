@@ -74,8 +74,8 @@ public class MonerisService {
     }
 
     /**
-     * Errors are caught here and their message is returned in place of the response, so callers
-     * receive a String rather than an exception.
+     * Errors are logged here and thrown on with their message, so the caller counts the exchange as
+     * failed and retries it.
      */
     private String handleTransaction(OutputStream os, InputStream is, MonerisPaymentRequest request) {
         String responseString;
@@ -97,8 +97,8 @@ public class MonerisService {
             logMessage("Transaction response: " + responseString);
 
         } catch (Exception e) {
-            responseString = e.getMessage();
             logMessage("handleTransaction: " + e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         return responseString;

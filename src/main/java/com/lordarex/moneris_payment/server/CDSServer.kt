@@ -75,7 +75,7 @@ fun Application.module(secondaryDisplayPresentation: SecondaryDisplayPresentatio
                 secondaryDisplayPresentation.setHomeScreenData(request)
                 call.respondText("Showing CDS Home")
             } catch (e: Exception) {
-                call.respondText("Error: ${e.message}")
+                call.respondText("Error: ${e.message}", status = HttpStatusCode.BadRequest)
             }
         }
 
@@ -95,7 +95,7 @@ fun Application.module(secondaryDisplayPresentation: SecondaryDisplayPresentatio
                 secondaryDisplayPresentation.setData(request)
                 call.respondText("Showing CDS Data")
             } catch (e: Exception) {
-                call.respondText("Error: ${e.message}")
+                call.respondText("Error: ${e.message}", status = HttpStatusCode.BadRequest)
             }
         }
 
@@ -106,7 +106,7 @@ fun Application.module(secondaryDisplayPresentation: SecondaryDisplayPresentatio
                 secondaryDisplayPresentation.setPayment(request)
                 call.respondText("Showing CDS Payment")
             } catch (e: Exception) {
-                call.respondText("Error: ${e.message}")
+                call.respondText("Error: ${e.message}", status = HttpStatusCode.BadRequest)
             }
 
         }

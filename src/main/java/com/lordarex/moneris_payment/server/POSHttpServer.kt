@@ -22,6 +22,7 @@ import io.ktor.server.response.respond
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import java.net.URI
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.reflect.typeOf
 
 private const val TAG = "POSHttpServer"
@@ -167,11 +168,12 @@ fun Application.module(service: Service) {
 
                 val cloverService = CloverService(service, paymentRequest)
 
-                // Request the pairing code
-                val transactionResult = cloverService.getPairingCode()
-
-                // Dispose and unbind service
-                cloverService.dispose()
+                // Request the pairing code, then dispose and unbind service even if that throws
+                val transactionResult = try {
+                    cloverService.getPairingCode()
+                } finally {
+                    cloverService.dispose()
+                }
 
                 call.response.status(HttpStatusCode.OK)
                 call.respond(transactionResult)
@@ -203,11 +205,13 @@ fun Application.module(service: Service) {
 
                 val cloverService = CloverService(service, paymentRequest)
 
-                // Process the transaction and obtain the result
-                val transactionResult = cloverService.handleTransaction()
-
-                // Dispose and unbind service
-                cloverService.dispose()
+                // Process the transaction and obtain the result, then dispose and unbind service
+                // even if that throws
+                val transactionResult = try {
+                    cloverService.handleTransaction()
+                } finally {
+                    cloverService.dispose()
+                }
 
                 val statusCode = if (transactionResult.contains("ERROR")) {
                     HttpStatusCode.BadRequest
@@ -227,7 +231,9 @@ fun Application.module(service: Service) {
     }
 }
 
+private val lastIdempotencyMillis = AtomicLong()
+
 private fun generateUniqueIdempotencyKey(): String {
-    // Timestamp-based key
-    return "idempotency-key-${System.currentTimeMillis()}"
+    // Timestamp-based key, one millisecond past the last one when two requests share a millisecond
+    return "idempotency-key-${lastIdempotencyMillis.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }}"
 }

@@ -12,7 +12,8 @@ import io.ktor.server.netty.NettyApplicationEngine
 
 /**
  * Runs the local servers while the service lives: payments on 8080, the scale on 8443 and, when a
- * presentation display is attached, the customer display on it with its server on 8081.
+ * presentation display is attached, the customer display on it with its server on 8081. Each listens
+ * on this device's loopback address only, so other machines on the network cannot reach them.
  */
 class POSService : Service() {
     private var paymentServer: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
@@ -23,14 +24,14 @@ class POSService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        paymentServer = embeddedServer(Netty, 8080) { module(this@POSService) }.start(wait = false)
+        paymentServer = embeddedServer(Netty, port = 8080, host = "127.0.0.1") { module(this@POSService) }.start(wait = false)
         scaleServer = ScaleServer(this)
         val display = getSystemService(DisplayManager::class.java)
             ?.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION)?.firstOrNull()
         if (display != null) {
             val shown = SecondaryDisplayPresentation(this, display).apply { show() }
             presentation = shown
-            cdsServer = embeddedServer(Netty, 8081) { module(shown) }.start(wait = false)
+            cdsServer = embeddedServer(Netty, port = 8081, host = "127.0.0.1") { module(shown) }.start(wait = false)
         }
     }
 

@@ -15,7 +15,7 @@ class ScaleServer(
         null
 
     init {
-        server = embeddedServer(Netty, 8443) {
+        server = embeddedServer(Netty, port = 8443, host = "127.0.0.1") {
             module(this, service)
         }
 

@@ -7,5 +7,4 @@ public class Refund {
     public String reason;
     public Payment payment;
     public CardTransaction cardTransaction;
-    public TransactionInfo transactionInfo;
 }
