@@ -49,6 +49,13 @@ class PrinterTest {
     }
 
     @Test
+    fun aLineWhoseUnitsAllWeighNothingPlacesNoText() {
+        val link = Link(0, 0)
+        ExtPrinterFactory.createEscPosPrinter(link, 384).print(TextLine().addUnit(TextUnit("AB", 0, EAlign.LEFT)))
+        assertEquals(false, link.sent.toByteArray().toList().windowed(2).contains(listOf<Byte>(0x1B, 0x24)))
+    }
+
+    @Test
     fun feedsAreSentIn255DotSteps() {
         val link = Link(0, 0)
         ExtPrinterFactory.createEscPosPrinter(link, 384).feedPaper(600)
@@ -68,5 +75,7 @@ class PrinterTest {
     @Test
     fun aStatusReplyThatNeverComesIsAnUnknownError() {
         assertEquals(-1, statusError(null))
+        // an unsolicited status cut short
+        assertEquals(-1, statusError(0x14, 0, null))
     }
 }

@@ -40,8 +40,8 @@ class EscPosCommands {
     public static final byte[] selectCharacterFontCmd = {0x1B, 0x4D};
     public static final byte[] fontACmd = {0x1B, 0x4D, 0x00};
     public static final byte[] fontBCmd = {0x1B, 0x4D, 0x01};
-    public static final byte[] fontCCmd = {0x1B, 0x4D, 0x10};
-    public static final byte[] fontDCmd = {0x1B, 0x4D, 0x11};
+    public static final byte[] fontCCmd = {0x1B, 0x4D, 0x02};
+    public static final byte[] fontDCmd = {0x1B, 0x4D, 0x03};
     public static final byte[] rotationModeCmd = {0x1B, 0x56};
     public static final byte[] relativePositionCmd = {0x1B, 0x5C};
     public static final byte[] justificationCmd = {0x1B, 0x61};

@@ -110,7 +110,7 @@ class EscPosPrinter implements IExtPrinter {
 			if (recvData[0] == (byte) 0x3C || recvData[0] == (byte) 0x14 || recvData[0] == (byte) 0x1C) {
 				GLExtPrinterDebug.debug(TAG, "" + recvData[0]);
 				recvData = listener.onRecv(3);
-				if (recvData == null) {
+				if (recvData == null || recvData.length < 3) {
 					// 上报打印失败
 					GLExtPrinterDebug.debug(TAG, "no data received for ASB");
 					break;

@@ -98,7 +98,8 @@ class TextLinePrinter extends BaseLinePrinter {
 			for (int i = 0; i < units.size(); i++) {
 				TextUnit unit = (TextUnit) units.get(i);
 				// 获取当前文本元素可占的长度
-				int remainLength = paperWidth * unit.getWeight() / sum;
+				// A line whose units all weigh 0 gives no unit any room
+				int remainLength = sum == 0 ? 0 : paperWidth * unit.getWeight() / sum;
 				// 若当前文本元素长度不为0
 				if (remainLength != 0) {
 					// 缩减文本字符，使之正好适应权重长度
@@ -147,9 +148,10 @@ class TextLinePrinter extends BaseLinePrinter {
 		int asciiLen = 0;
 		int chinaLen = 0;
 		unit.getScaleHeight().intValue();
-		// Each character's width is multiplied by the horizontal scale factor (1 + hs_ascWidth).
-		// It throws if getScaleWidth() is null.
-		int hs_ascWidth = unit.getScaleWidth() - 1;
+		// Each character's width is multiplied by the horizontal scale factor (1 + hs_ascWidth). A
+		// scale outside 1..8 is measured as 1, the scale it is printed at. It throws if
+		// getScaleWidth() is null.
+		int hs_ascWidth = (unit.getScaleWidth() < 1 || unit.getScaleWidth() > 8 ? 1 : unit.getScaleWidth()) - 1;
 		int dotlen = 0;
 		int textLen = unit.getText().length();
 		int charSpacing = unit.getCharSpacing();
