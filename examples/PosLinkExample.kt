@@ -11,9 +11,11 @@ import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback
 import com.pax.posproto.aidl.poslink.callback.inputaccount.handler.*
 import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback
 import devices.PosLinkRemote
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The POSLink callbacks driven by the stand-in remote side: A50 account input, then A28 PIN entry. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,13 +67,14 @@ class PosLinkExample {
         val helper = CallbackHelper { false }
         val remote = PosLinkRemote(helper, version = 1)
 
+        // what each side sends reaches the other through the main looper
+        fun settle() = shadowOf(Looper.getMainLooper()).idle()
+
         helper.selectCallback("A50")
         remote.connect()
+        settle()
         println("app: remote version ${helper.versionName}, secure area ${helper.supportArea}")
-        remote.ask("INPUT_ACCOUNT")
-        remote.ask("EXP_DATE")
-        remote.ask("VCODE")
-        remote.ask("VCODE")
+        listOf("INPUT_ACCOUNT", "EXP_DATE", "VCODE", "VCODE").forEach { remote.ask(it); settle() }
 
         helper.selectCallback("A28")
         remote.ask("ENTER_PIN")
@@ -79,6 +82,7 @@ class PosLinkExample {
         remote.event("CLEAR_PIN")
         repeat(4) { remote.event("ADD_PIN_CHAR") }
         remote.stepSuccess()
+        settle()
 
         println("remote received: ${remote.received}")
         helper.release()

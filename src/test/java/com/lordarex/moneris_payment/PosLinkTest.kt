@@ -12,12 +12,16 @@ import com.pax.posproto.aidl.poslink.callback.inputaccount.InputAreaParams
 import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback
 import com.pax.posproto.aidl.poslink.callback.inputaccount.handler.*
 import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import devices.PosLinkRemote
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PosLinkTest {
@@ -59,7 +63,10 @@ class PosLinkTest {
     fun release() = helper.release()
 
     private fun remote(code: String, version: Int = 1, area: Boolean = true) =
-        PosLinkRemote(helper, version, area).also { helper.selectCallback(code); it.connect() }
+        PosLinkRemote(helper, version, area).also { helper.selectCallback(code); it.connect(); settle() }
+
+    /** Delivers what was sent to the main looper's handlers. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun cardNumberIsLuhnCheckedAndThePanComesBackInValue2() {
@@ -70,6 +77,7 @@ class PosLinkTest {
         }) }
         val remote = remote("A50")
         remote.ask("INPUT_ACCOUNT")
+        settle()
         assertEquals(listOf("luhn PASS", "pan 4111111111111111"), heard)
         assertEquals(listOf("ack", "INPUT_ACCOUNT=4111 1111 1111 1111"), remote.received)
     }
@@ -96,6 +104,7 @@ class PosLinkTest {
         val remote = remote("A50")
         remote.ask("INPUT_ACCOUNT")
         InputAccountHandler.getInstance().handleInputExpiry("1230", step("expiry"))
+        settle()
         assertEquals(listOf("ack"), remote.received)
     }
 
@@ -104,10 +113,12 @@ class PosLinkTest {
         val old = remote("A50", version = 0)
         old.ask("VCODE")
         assertEquals(false, InputAccountHandler.getInstance().skipInputCVV(step("skip")))
+        settle()
         assertEquals(listOf("ack"), old.received)
         val current = remote("A50", version = 1)
         current.ask("VCODE")
         assertEquals(true, InputAccountHandler.getInstance().skipInputCVV(step("skip")))
+        settle()
         assertEquals(listOf("ack", "VCODE=BY_PASS"), current.received)
         assertEquals(listOf("skip ok"), heard)
     }
@@ -121,7 +132,22 @@ class PosLinkTest {
         val with = remote("A50", area = true)
         with.ask("INPUT_ACCOUNT")
         assertEquals(true, InputAccountHandler.getInstance().sendInputArea(area, null))
+        settle()
         assertEquals(listOf("ack", "area INPUT_ACCOUNT"), with.received)
+    }
+
+    @Test
+    fun aRemoteHandlerBuiltWithACallbackGetsTheReply() {
+        val replies = mutableListOf<String?>()
+        val remote = Handler(Looper.getMainLooper()) { replies += it.data.getString(CallbackHelper.MSG_JSON_KEY); true }
+        helper.selectCallback("A50")
+        helper.handleAIDLCallback(Message.obtain(remote, CallbackHelper.MSG_INPUT_REQUEST).apply {
+            data.putString(CallbackHelper.MSG_JSON_KEY, """{"state":"EXP_DATE"}""")
+        })
+        InputAccountHandler.getInstance().handleInputExpiry("1230", step("expiry"))
+        settle()
+        assertEquals(1, replies.size)
+        assertEquals("1230", org.json.JSONObject(replies[0]!!).getString("value"))
     }
 
     @Test
@@ -129,6 +155,7 @@ class PosLinkTest {
         val remote = remote("A40")
         remote.ask("ENTER_PIN")
         remote.abort()
+        settle()
         assertEquals(listOf("ack", "abort"), remote.received)
         assertEquals(listOf("aborted"), heard)
     }

@@ -109,7 +109,7 @@ public class CallbackHelper {
                 Message ackMessage = obtainAckMessage();
                 handler = msg.getTarget();
                 if (handler != null) {
-                    handler.handleMessage(ackMessage);
+                    handler.sendMessage(ackMessage);
                 }
                 break;
 
@@ -144,7 +144,7 @@ public class CallbackHelper {
                 // 这里不需要清理currentCallback
                 Message abort = createAbortMessage();
                 if (handler != null) {
-                    handler.handleMessage(abort);
+                    handler.sendMessage(abort);
                 }
 
                 if (currentCallback != null) {

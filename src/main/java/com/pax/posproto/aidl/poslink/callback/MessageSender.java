@@ -29,7 +29,7 @@ class MessageSender{
     
     public void send(String state, String msg) {
         Message message = CallbackHelper.createStateMessage(state, msg);
-        handler.handleMessage(message);
+        handler.sendMessage(message);
     }
 
     /**
@@ -37,7 +37,7 @@ class MessageSender{
      */
     public boolean sendCancel() {
         Message ret = new Message();
-        handler.handleMessage(ret);
+        handler.sendMessage(ret);
         return true;
     }
 
@@ -50,7 +50,7 @@ class MessageSender{
         }
 
         Message msgImage = CallbackHelper.obtainStateMessage(stateName, msg);
-        handler.handleMessage(msgImage);
+        handler.sendMessage(msgImage);
         return true;
     }
 
