@@ -38,6 +38,8 @@ class PluPriceReader implements Callable<Boolean> {
                         sb.append(SystemProperties.decodeString(""));
                         sb.append(plu.m_iPrice);
                         aclasScaler.log(sb.toString());
+                    } else {
+                        completed = false;
                     }
                     i++;
                 } else {

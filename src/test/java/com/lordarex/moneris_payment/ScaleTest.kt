@@ -47,6 +47,20 @@ class ScaleTest {
         }
     }
 
+    @Test
+    fun aPluPriceTheScaleDoesNotAnswerFailsTheRead() {
+        ScaleDevice(0).start().use { scale ->
+            // the read request of PLU 9 arrives garbled, so the scale answers NAK
+            val scaler = AclasScaler(object : TcpCtrl("localhost", scale.port) {
+                override fun writeData(data: ByteArray) =
+                    super.writeData(if (data.size == 11 && data[5] == 9.toByte()) data.copyOf().also { it[10]++ } else data)
+            })
+            scaler.open()
+            assertEquals(false, scaler.readPluPrices(arrayListOf(St_Plu().apply { m_iIndex = 9 })))
+            scaler.close()
+        }
+    }
+
     /** A scale connection that hands over the given chunks, one per read, each after its pause. */
     private class ScriptedScale(private val chunks: List<Pair<Long, ByteArray>>) : TcpCtrl("", 0) {
         private var next = 0
