@@ -40,6 +40,7 @@ class PluPriceReader implements Callable<Boolean> {
                         aclasScaler.log(sb.toString());
                     } else {
                         completed = false;
+                        break;
                     }
                     i++;
                 } else {
