@@ -1,5 +1,6 @@
 package examples
 
+import android.os.Looper
 import com.pax.posproto.aidl.poslink.callback.CallbackHelper
 import com.pax.posproto.aidl.poslink.callback.CallbackRegister
 import com.pax.posproto.aidl.poslink.callback.authorizecard.AuthorizeCardCallback
@@ -11,7 +12,6 @@ import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback
 import com.pax.posproto.aidl.poslink.callback.inputaccount.handler.*
 import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback
 import devices.PosLinkRemote
-import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -1,5 +1,8 @@
 package com.lordarex.moneris_payment
 
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import com.pax.posproto.aidl.poslink.callback.CallbackHelper
 import com.pax.posproto.aidl.poslink.callback.CallbackRegister
 import com.pax.posproto.aidl.poslink.callback.InputAccountHandler
@@ -12,10 +15,8 @@ import com.pax.posproto.aidl.poslink.callback.inputaccount.InputAreaParams
 import com.pax.posproto.aidl.poslink.callback.inputaccount.InputCardNumCallback
 import com.pax.posproto.aidl.poslink.callback.inputaccount.handler.*
 import com.pax.posproto.aidl.poslink.callback.step.CurrentStepCallback
-import android.os.Handler
-import android.os.Looper
-import android.os.Message
 import devices.PosLinkRemote
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -147,7 +148,7 @@ class PosLinkTest {
         InputAccountHandler.getInstance().handleInputExpiry("1230", step("expiry"))
         settle()
         assertEquals(1, replies.size)
-        assertEquals("1230", org.json.JSONObject(replies[0]!!).getString("value"))
+        assertEquals("1230", JSONObject(replies[0]!!).getString("value"))
     }
 
     @Test
