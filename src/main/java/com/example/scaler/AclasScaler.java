@@ -276,7 +276,7 @@ public class AclasScaler {
         }
         System.arraycopy(data, 0, stateBuffer, 0, 8);
         info.status = data[1];
-        info.weight = access$7800(this, data, 2, 4);
+        info.weight = readSignedInt(data, 2, 4);
         info.decimals = data[6];
         return 0;
     }
@@ -290,7 +290,7 @@ public class AclasScaler {
     }
 
     /** A PLU request: command 0x55 reads, 0x77 writes; null for an index the frame cannot carry. */
-    static byte[] access$6800(AclasScaler scaler, byte command, byte sub, int index, int price) {
+    byte[] buildPluRequest(byte command, byte sub, int index, int price) {
         if (index < 0 || index > 0xFFFF) {
             return null;
         }
@@ -300,23 +300,23 @@ public class AclasScaler {
         for (int i = 0; i < 4; i++) {
             request[6 + i] = (byte) (price >> (24 - 8 * i));
         }
-        scaler.finish(request);
+        finish(request);
         return request;
     }
 
     /** A frame arrived, so the scale is there; commandMode is false for the protocol-0 weight stream. */
-    static void access$7200(AclasScaler scaler, boolean commandMode) {
-        scaler.connected = true;
-        scaler.log("connected, command mode " + commandMode);
+    void setConnected(boolean commandMode) {
+        connected = true;
+        log("connected, command mode " + commandMode);
     }
 
     /** Sends a request and answers the reply, waiting up to the given seconds. */
-    static byte[] access$7300(AclasScaler scaler, int timeoutSeconds, byte[] request) {
-        return scaler.exchange(request, timeoutSeconds * 1000);
+    byte[] sendAndReceive(int timeoutSeconds, byte[] request) {
+        return exchange(request, timeoutSeconds * 1000);
     }
 
     /** Reads an 0xF4 data frame into data: false when it is not one. */
-    static boolean access$7700(AclasScaler scaler, byte[] frame, ScaleData data) {
+    boolean parseDataFrame(byte[] frame, ScaleData data) {
         int length = frame[3] & 0xFF;
         if ((frame[2] & 0xFF) != 0xF4 || length < 16) {
             return false;
@@ -327,7 +327,7 @@ public class AclasScaler {
     }
 
     /** A signed big-endian number of count bytes from offset. */
-    static int access$7800(AclasScaler scaler, byte[] data, int offset, int count) {
+    int readSignedInt(byte[] data, int offset, int count) {
         int value = 0;
         for (int i = offset; i < offset + count; i++) {
             value = (value << 8) | (data[i] & 0xFF);
@@ -335,24 +335,24 @@ public class AclasScaler {
         return value;
     }
 
-    static void access$8000(AclasScaler scaler, String tag, byte[] frame, int length) {
-        scaler.log(tag + bytesToHexString(frame, length));
+    void logFrame(String tag, byte[] frame, int length) {
+        log(tag + bytesToHexString(frame, length));
     }
 
     /** Hands an 0x12 data frame to the data listener. */
-    static void access$8900(AclasScaler scaler, byte[] frame, int length) {
+    void handleShortDataFrame(byte[] frame, int length) {
         int size = frame[1] & 0xFF;
         if (size + 2 > length) {
             return;
         }
-        scaler.parsedData.command = 0x12;
-        scaler.parsedData.data = Arrays.copyOfRange(frame, 2, size - 1);
-        if (scaler.dataListener != null) {
-            scaler.dataListener.onRcvData(scaler.parsedData);
+        parsedData.command = 0x12;
+        parsedData.data = Arrays.copyOfRange(frame, 2, size - 1);
+        if (dataListener != null) {
+            dataListener.onRcvData(parsedData);
         }
     }
 
-    static Integer access$10400(AclasScaler scaler, byte value) {
+    int toUnsigned(byte value) {
         return value & 0xFF;
     }
 }

@@ -8,16 +8,15 @@ import java.util.concurrent.Callable;
 
 class PluPriceReader implements Callable<Boolean> {
     final AclasScaler scaler;
-    private final ArrayList plus;
+    private final ArrayList<St_Plu> plus;
 
-    PluPriceReader(AclasScaler scaler, ArrayList plus) {
+    PluPriceReader(AclasScaler scaler, ArrayList<St_Plu> plus) {
         this.scaler = scaler;
         this.plus = plus;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public Boolean call() throws Exception {
-        Boolean result = false;
         if (this.scaler.doStep(0, null) && this.scaler.doStep(1, null)) {
             int size = this.plus.size();
             boolean completed = true;
@@ -26,18 +25,13 @@ class PluPriceReader implements Callable<Boolean> {
                 if (i >= size) {
                     break;
                 }
-                St_Plu plu = (St_Plu) this.plus.get(i);
-                byte[] request = AclasScaler.access$6800(this.scaler, (byte) 85, (byte) -7, plu.m_iIndex, 0);
+                St_Plu plu = this.plus.get(i);
+                byte[] request = this.scaler.buildPluRequest((byte) 85, (byte) -7, plu.m_iIndex, 0);
                 if (request != null) {
-                    byte[] bytes = AclasScaler.access$7300(this.scaler, 4, request);
+                    byte[] bytes = this.scaler.sendAndReceive(4, request);
                     if (bytes != null && bytes.length == 13 && this.scaler.checksum(bytes, 1, 9) == bytes[10]) {
-                        plu.m_iPrice = AclasScaler.access$7800(this.scaler, bytes, 6, 4);
-                        AclasScaler aclasScaler = this.scaler;
-                        StringBuilder sb = new StringBuilder(St_Plu.decodeString(""));
-                        sb.append(plu.m_iIndex);
-                        sb.append(SystemProperties.decodeString(""));
-                        sb.append(plu.m_iPrice);
-                        aclasScaler.log(sb.toString());
+                        plu.m_iPrice = this.scaler.readSignedInt(bytes, 6, 4);
+                        this.scaler.log(St_Plu.decodeString("") + plu.m_iIndex + SystemProperties.decodeString("") + plu.m_iPrice);
                     } else {
                         completed = false;
                         break;
@@ -49,10 +43,7 @@ class PluPriceReader implements Callable<Boolean> {
                 }
             }
             this.scaler.doStep(2, null);
-            if (completed) {
-                result = true;
-            }
-            return result;
+            return completed;
         }
         return false;
     }

@@ -10,10 +10,10 @@ class ReceiveThread extends Thread {
     private final int maxSize = 1024;
     private final int chunkSize = 512;
     private boolean running = false;
-    private byte[] frameBuffer = new byte[1024];
-    private byte[] readBuffer = new byte[512];
-    private byte[] tempBuffer = new byte[1024];
-    private byte[] parseBuffer = new byte[1024];
+    private byte[] frameBuffer = new byte[maxSize];
+    private byte[] readBuffer = new byte[chunkSize];
+    private byte[] tempBuffer = new byte[maxSize];
+    private byte[] parseBuffer = new byte[maxSize];
     private AclasScaler.WeightInfo weightInfo = new AclasScaler.WeightInfo();
     private AclasScaler.WeightInfoNew weightInfoNew;
     private int lastLength = 0;
@@ -21,7 +21,7 @@ class ReceiveThread extends Thread {
     private int pendingLength = 0;
     private boolean hasData = false;
     private boolean readingActive = false;
-    private byte[] outBuffer = new byte[1024];
+    private byte[] outBuffer = new byte[maxSize];
     private int outLength = -1;
     private boolean busy = false;
     private boolean resyncNeeded = false;
@@ -33,7 +33,7 @@ class ReceiveThread extends Thread {
         this.weightInfoNew = aclasScaler.new WeightInfoNew();
     }
 
-    @Override // java.lang.Thread
+    @Override
     public synchronized void start() {
         this.running = true;
         super.start();
@@ -83,7 +83,7 @@ class ReceiveThread extends Thread {
         this.outLength = 0;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         super.run();
         while (this.running) {
@@ -113,47 +113,47 @@ class ReceiveThread extends Thread {
                 if (this.pendingLength <= 0) {
                     return;
                 }
-                this.scaler.log(LogThread.decodeString("") + String.valueOf(attempts) + LogThread.decodeString("") + this.readingActive + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + AclasScaler.bytesToHexString(this.frameBuffer, this.pendingLength));
+                this.scaler.log(LogThread.decodeString("") + attempts + LogThread.decodeString("") + this.readingActive + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + AclasScaler.bytesToHexString(this.frameBuffer, this.pendingLength));
                 int frameLength = this.scaler.parseHecrNew(this.frameBuffer, this.pendingLength, this.parseBuffer, this.parseBuffer.length);
                 if (frameLength > 2) {
                     this.scaler.log(LogThread.decodeString("") + this.readingActive + LogThread.decodeString("") + frameLength + LogThread.decodeString("") + AclasScaler.bytesToHexString(this.parseBuffer, frameLength));
                     // The last two bytes of a parsed frame hold the skipped prefix length and the raw frame size
                     int dataLength = frameLength - 2;
-                    Integer prefixLength = AclasScaler.access$10400(this.scaler, this.parseBuffer[dataLength]);
-                    Integer frameSize = AclasScaler.access$10400(this.scaler, this.parseBuffer[frameLength - 1]);
-                    if (prefixLength.intValue() > 0 && this.readingActive) {
-                        appendOutput(this.frameBuffer, prefixLength.intValue());
+                    int prefixLength = this.scaler.toUnsigned(this.parseBuffer[dataLength]);
+                    int frameSize = this.scaler.toUnsigned(this.parseBuffer[frameLength - 1]);
+                    if (prefixLength > 0 && this.readingActive) {
+                        appendOutput(this.frameBuffer, prefixLength);
                     }
-                    if (prefixLength.intValue() + frameSize.intValue() < this.pendingLength) {
-                        int remaining = this.pendingLength - (prefixLength.intValue() + frameSize.intValue());
+                    if (prefixLength + frameSize < this.pendingLength) {
+                        int remaining = this.pendingLength - (prefixLength + frameSize);
                         for (int j = 0; j < remaining; j++) {
-                            this.frameBuffer[j] = this.frameBuffer[prefixLength.intValue() + frameSize.intValue() + j];
+                            this.frameBuffer[j] = this.frameBuffer[prefixLength + frameSize + j];
                         }
-                        this.scaler.log(LogThread.decodeString("") + remaining + LogThread.decodeString("") + prefixLength + LogThread.decodeString("") + AclasScaler.bytesToHexString(this.frameBuffer, remaining + prefixLength.intValue()));
+                        this.scaler.log(LogThread.decodeString("") + remaining + LogThread.decodeString("") + prefixLength + LogThread.decodeString("") + AclasScaler.bytesToHexString(this.frameBuffer, remaining + prefixLength));
                     }
-                    this.pendingLength -= frameSize.intValue() + prefixLength.intValue();
+                    this.pendingLength -= frameSize + prefixLength;
                     if (this.pendingLength >= 512) {
                         this.scaler.log(LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + prefixLength);
                         this.pendingLength = 0;
                     }
-                    if (frameSize.intValue() != 2 && frameSize.intValue() != 1) {
-                        if (frameSize.intValue() >= 7 && this.parseBuffer[0] == 2 && this.parseBuffer[1] == 85
+                    if (frameSize != 2 && frameSize != 1) {
+                        if (frameSize >= 7 && this.parseBuffer[0] == 2 && this.parseBuffer[1] == 85
                                 && (this.parseBuffer[2] == -7 || this.parseBuffer[2] == 56 || this.parseBuffer[2] == 58)) {
                             if (!this.scaler.connected) {
-                                AclasScaler.access$7200(this.scaler, true);
+                                this.scaler.setConnected(true);
                             }
                             appendOutput(this.parseBuffer, frameLength);
                             this.scaler.log(LogThread.decodeString("") + this.pendingLength);
-                        } else if (this.parseBuffer[0] == 18 && frameSize.intValue() >= 16) {
+                        } else if (this.parseBuffer[0] == 18 && frameSize >= 16) {
                             if (!this.scaler.connected) {
-                                AclasScaler.access$7200(this.scaler, true);
+                                this.scaler.setConnected(true);
                             }
-                            AclasScaler.access$8900(this.scaler, this.parseBuffer, frameLength);
-                        } else if (frameSize.intValue() >= 16 && this.parseBuffer[0] == 2 && this.parseBuffer[1] == 85 && this.parseBuffer[2] == -12) {
+                            this.scaler.handleShortDataFrame(this.parseBuffer, frameLength);
+                        } else if (frameSize >= 16 && this.parseBuffer[0] == 2 && this.parseBuffer[1] == 85 && this.parseBuffer[2] == -12) {
                             if (!this.scaler.connected) {
-                                AclasScaler.access$7200(this.scaler, true);
+                                this.scaler.setConnected(true);
                             }
-                            if (AclasScaler.access$7700(this.scaler, this.parseBuffer, this.scaler.parsedData) && this.scaler.dataListener != null) {
+                            if (this.scaler.parseDataFrame(this.parseBuffer, this.scaler.parsedData) && this.scaler.dataListener != null) {
                                 this.scaler.dataListener.onRcvData(this.scaler.parsedData);
                             }
                         } else {
@@ -162,7 +162,7 @@ class ReceiveThread extends Thread {
                             if (weightResult == 0) {
                                 if (this.scaler.protocolMode == -1 && this.parseBuffer[0] == -85) {
                                     this.scaler.protocolMode = 0;
-                                    AclasScaler.access$7200(this.scaler, false);
+                                    this.scaler.setConnected(false);
                                 }
                                 if (this.scaler.weightListener != null) {
                                     this.weightInfoNew.setData(this.weightInfo);
@@ -182,7 +182,7 @@ class ReceiveThread extends Thread {
                                     }
                                     appendOutput(this.parseBuffer, frameLength);
                                 } else if (frameLength > 15 && this.parseBuffer[5] == -124 && this.parseBuffer[6] == 0) {
-                                    AclasScaler.access$8000(this.scaler, LogThread.decodeString(""), this.parseBuffer, frameLength);
+                                    this.scaler.logFrame(LogThread.decodeString(""), this.parseBuffer, frameLength);
                                     if (this.scaler.dialogListener != null && this.dialog06.parseData(this.parseBuffer, frameLength)) {
                                         this.scaler.dialogListener.onRecvMsg(this.dialog06);
                                     }
@@ -203,14 +203,14 @@ class ReceiveThread extends Thread {
                             System.arraycopy(this.frameBuffer, 0, this.tempBuffer, 0, this.pendingLength);
                         } else if (sameBytes(this.frameBuffer, this.tempBuffer, this.pendingLength) && this.repeatCount++ > 10) {
                             // Unparsable data that stayed unchanged for a while is flushed
-                            this.scaler.log(LogThread.decodeString("") + String.valueOf(attempts) + LogThread.decodeString("") + this.readingActive + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + this.repeatCount);
+                            this.scaler.log(LogThread.decodeString("") + attempts + LogThread.decodeString("") + this.readingActive + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + this.repeatCount);
                             if (this.readingActive) {
                                 appendOutput(this.frameBuffer, this.pendingLength);
                             }
                             this.pendingLength = 0;
                             this.lastLength = 0;
                         }
-                        this.scaler.log(LogThread.decodeString("") + String.valueOf(attempts) + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + this.repeatCount);
+                        this.scaler.log(LogThread.decodeString("") + attempts + LogThread.decodeString("") + this.pendingLength + LogThread.decodeString("") + this.repeatCount);
                         return;
                     }
                     appendOutput(this.frameBuffer, this.pendingLength);
@@ -224,44 +224,42 @@ class ReceiveThread extends Thread {
             if (this.pendingLength <= 0) {
                 return;
             }
-            int nextAttempts = attempts - 1;
-            if (attempts <= 0) {
+            if (attempts-- <= 0) {
                 return;
             }
-            attempts = nextAttempts;
         }
     }
 
     private boolean sameBytes(byte[] first, byte[] second, int length) {
-        boolean z = false;
+        boolean same = false;
         for (int i = 0; i < length; i++) {
             if (first[i] != second[i]) {
                 break;
             }
             if (i == length - 1) {
-                z = true;
+                same = true;
             }
         }
-        return z;
+        return same;
     }
 
     // Looks for the ASCII sequence "goto"
     private boolean containsMarker(byte[] data, int length) {
-        boolean z = false;
+        boolean found = false;
         for (int i = 0; i < length - 3; i++) {
             if (data[i] == 103 && data[i + 1] == 111 && data[i + 2] == 116 && data[i + 3] == 111) {
                 this.scaler.log(LogThread.decodeString(""));
-                z = true;
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 
     private int readIntoBuffer() {
-        int readCount = this.scaler.device.readData(this.readBuffer, 512, 20);
+        int readCount = this.scaler.device.readData(this.readBuffer, chunkSize, 20);
         if (readCount > 0) {
             int offset = this.pendingLength;
-            if (offset + readCount >= 1024) {
+            if (offset + readCount >= maxSize) {
                 offset = 0;
             }
             this.pendingLength = offset;
@@ -300,7 +298,7 @@ class ReceiveThread extends Thread {
 
     private synchronized void appendOutput(byte[] data, int length) {
         if (data != null) {
-            if (data.length <= 1024) {
+            if (data.length <= maxSize) {
                 int offset = 0;
                 if (this.hasData) {
                     int current = this.outLength;
