@@ -195,8 +195,8 @@ class EscPosCommands {
      * The offset is sent as a 16-bit little-endian value. A negative offset keeps its low 16 bits
      * in two's complement, so -1 is sent as 0xFF 0xFF.
      */
-    public static byte[] setRelativePrintPosition(int xPositon) {
-        int[] args = {xPositon & 0xFF, (xPositon >> 8) & 0xFF};
+    public static byte[] setRelativePrintPosition(int xPosition) {
+        int[] args = {xPosition & 0xFF, (xPosition >> 8) & 0xFF};
         return getBytes(relativePositionCmd, args);
     }
 
@@ -395,23 +395,23 @@ class EscPosCommands {
         // Any value of 1 or more sets the bit; zero or negative clears it.
         byte bitValue = (byte) ((value >= 1) ? 1 : 0);
 
-        int arryOffset = (index - 1) / 8;
+        int arrayOffset = (index - 1) / 8;
         int bitOffset = (index - 1) % 8;
 
-        byte KEEP_BIT = (byte) 0xFF;
+        byte mask = (byte) 0xFF;
 
-        if (arryOffset >= data.length) {
+        if (arrayOffset >= data.length) {
             return false;
         }
 
         if (0 == bitValue) {
             // Clearing builds a mask with only the target bit off, so the other seven pixels in
             // the byte survive.
-            KEEP_BIT ^= (byte) (0x0001 << (8 - 1 - bitOffset));
-            data[arryOffset] &= (byte) KEEP_BIT;
+            mask ^= (byte) (0x0001 << (8 - 1 - bitOffset));
+            data[arrayOffset] &= mask;
         } else {
-            KEEP_BIT = (byte) (0x0001 << (8 - 1 - bitOffset));
-            data[arryOffset] |= (byte) KEEP_BIT;
+            mask = (byte) (0x0001 << (8 - 1 - bitOffset));
+            data[arrayOffset] |= mask;
         }
         return true;
     }
@@ -474,13 +474,10 @@ class EscPosCommands {
         if (bit != null && imgWidth != 0 && imgHeight != 0) {
             try {
                 for (int i = 0; i < imgHeight; i++) {
-                    // srcPixels is the same array as pixels, so it sees each row that getPixels
-                    // has just filled.
-                    int[] srcPixels = pixels;
                     bit.getPixels(pixels, 0, imgWidth, 0, i, imgWidth, 1);
 
                     for (int j = 0; j < imgWidth; j++) {
-                        int pixel = srcPixels[j];
+                        int pixel = pixels[j];
                         int red = Color.red(pixel);
                         int green = Color.green(pixel);
                         int blue = Color.blue(pixel);
@@ -489,9 +486,9 @@ class EscPosCommands {
                             int index = count + j;
                             int arrayOffset = (index - 1) / 8;
                             int bitOffset = (index - 1) % 8;
-                            byte KEEP_BIT = 1;
-                            KEEP_BIT <<= (8 - 1 - bitOffset);
-                            data[arrayOffset] |= (byte) KEEP_BIT;
+                            byte mask = 1;
+                            mask <<= (8 - 1 - bitOffset);
+                            data[arrayOffset] |= mask;
                         }
                     }
                     count += widths;

@@ -28,11 +28,6 @@ class EscPosPrinter implements IExtPrinter {
 	private int paperWidth;
 
 	protected EscPosPrinter(ICommListener listener, int paperWidth) {
-		this.listener = null;
-		textPrinter = null;
-		barcodePrinter = null;
-		bitmapPrinter = null;
-		
 		this.listener = listener;
 		this.paperWidth = paperWidth;
 		

@@ -205,13 +205,8 @@ class TextLinePrinter extends BaseLinePrinter {
 
 			// 若当前字符总长度已经大于或者等于当前权重最大值
 			if (dotlen >= remainLength) {
-				if (dotlen >= remainLength) {
-					dotlen = temp;
-					break;
-				} else {
-					dotlen = temp;
-					break;
-				}
+				dotlen = temp;
+				break;
 			}
 
 			dotlen += charSpacing * (hs_ascWidth + 1);
@@ -326,9 +321,7 @@ class TextLinePrinter extends BaseLinePrinter {
 			GLExtPrinterDebug.error(TAG, "(printText) ByteArrayOutputStream write IOException: " + e.getMessage());
 			e.printStackTrace();
 		}
-		byte[] sendData = baos.toByteArray();
-
-		return sendData;
+		return baos.toByteArray();
 	}
 
 	/**
